@@ -95,7 +95,7 @@ public class ChannelConfigurationHandler implements TreeItemTranslator {
 	 * later on. Returns null when no key matches anywhere.
 	 */
 	public static TreeItem findItem(TreeItem model, String index) {
-		for (Map.Entry<String, TreeItem> entry : model.getChildItems().entrySet()) {
+		for (Map.Entry<String, ? extends TreeItem> entry : model.getChildItems().entrySet()) {
 			if (entry.getKey().equals(index)) {
 				return entry.getValue();
 			}

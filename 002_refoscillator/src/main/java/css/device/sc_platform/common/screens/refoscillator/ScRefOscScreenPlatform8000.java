@@ -490,6 +490,8 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
          m_autoCalcBtn.setEnabled(false);
       }
 
+      m_oscillatorPanel.add(m_panel4, constraints1);
+
       extRefModePanel.setLayout(new GridBagLayout());
       extRefModePanel.setBorder(new TitledBorder("External Frequency Reference Port"));
 
@@ -515,7 +517,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
       constraints2 = new GridBagConstraints();
       constraints2.gridx = 0;
-      constraints2.gridy = 3;
+      constraints2.gridy = 4;
       constraints2.insets = new Insets(5, 0, 5, 0);
       constraints2.anchor = GridBagConstraints.SOUTH;
 
@@ -558,7 +560,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints1 = new GridBagConstraints();
 
       constraints1.gridx = 0;
-      constraints1.gridy = 4;
+      constraints1.gridy = 5;
       constraints1.insets = new Insets(5, 0, 5, 0);
       constraints1.anchor = GridBagConstraints.SOUTH;
 
