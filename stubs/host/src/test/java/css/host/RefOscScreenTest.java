@@ -206,9 +206,10 @@ public class RefOscScreenTest {
     run(() -> assertTrue(this.screen.validateRefOscValueInc()));
     assertEquals(Arrays.asList(), run(this.screen.m_downBtn::doClick));
     assertEquals(0, deviceValue());
+    // The reply unlocks the next change, which starts from the unanswered one.
     run(() -> this.screen.updateRefOscValue(0));
-    run(this.screen.m_downBtn::doClick);
-    assertEquals(0, deviceValue());
+    run(this.screen.m_upBtn::doClick);
+    assertEquals(2, deviceValue());
   }
 
   @Test
