@@ -12,7 +12,6 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
@@ -23,7 +22,6 @@ import org.eclipse.persistence.oxm.annotations.XmlPath;
  * Children are keyed by internal field name and by internal name, fields first.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlRootElement(name = "Window")
 public class InternalWindow extends TreeItemImpl {
 
   @XmlTransient
@@ -133,10 +131,5 @@ public class InternalWindow extends TreeItemImpl {
       return false;
     }
     return true;
-  }
-
-  @Override
-  public String toString() {
-    return "window-" + getInternalName();
   }
 }
