@@ -248,10 +248,9 @@ public class ConfigWindowDataModel extends TreeItemImpl {
             throws FileNotFoundException, IOException, LoadingModelException {
       File propFile = new File(codePlugEnvDir, DataFile.ARCHIVE.name);
 
-      // Extracted only when absent, so a copy left by an earlier run is read as is.
-      if (!propFile.exists()) {
-        decompressEntry(codePlugPath, DataFile.ARCHIVE.pattern, propFile.getAbsolutePath());
-      }
+      // Extracted on every call, so a copy left by an earlier codeplug of the same file name is
+      // replaced.
+      decompressEntry(codePlugPath, DataFile.ARCHIVE.pattern, propFile.getAbsolutePath());
 
       FileInputStream fis = null;
       Properties ret = new Properties();

@@ -21,6 +21,7 @@ public abstract class TreeItemImpl implements TreeItem {
     TreeItem found = childItems.get(intName);
 
     if (!isLookedItem(found, listener)) {
+      found = null;
       for (TreeItem item : childItems.values()) {
         TreeItem tmpFound = item.find(intName, listener);
         if (tmpFound != null && isLookedItem(tmpFound, listener)) {

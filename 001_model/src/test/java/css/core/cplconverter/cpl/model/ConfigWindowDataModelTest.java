@@ -16,6 +16,8 @@ import css.core.cplconverter.cpl.model.ConfigWindowDataModel.ConfigurationLoader
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,6 +59,20 @@ public class ConfigWindowDataModelTest {
     assertEquals(Codeplugs.DEVICE_TYPE, model.getValue());
     assertEquals(Codeplugs.VERSION, model.getName());
     assertEquals(archive.getPath(), model.getCodeplugPath());
+  }
+
+  @Test
+  public void readsTheArchivePropertiesAnewWhereAnEarlierCodeplugOfTheSameNameLeftItsOwn() throws Exception {
+    File archive = codeplug("7", "Alarm level");
+    File work = folder.newFolder();
+    File leftOver = new File(new File(work, archive.getName()), "archive.properties");
+    leftOver.getParentFile().mkdirs();
+    Files.write(leftOver.toPath(), "deviceType=GTR 8000\nMetadataVersion=R2020.1\n".getBytes(StandardCharsets.UTF_8));
+
+    ConfigWindowDataModel model = new ConfigurationLoader(archive.getPath())
+            .setTemporaryDirectory(work.getPath()).load();
+    assertEquals(Codeplugs.DEVICE_TYPE, model.getValue());
+    assertEquals(Codeplugs.VERSION, model.getName());
   }
 
   @Test
@@ -112,6 +128,8 @@ public class ConfigWindowDataModelTest {
     TreeItem alarm = model.find("2", item -> item.getChildItems().containsKey("alarmLevel"));
     assertSame(model.getChildItems().get("Alarms").getChildItems().get("2"), alarm);
     assertNull(model.find("3", item -> true));
+    // A direct child that the listener refuses is not handed back.
+    assertNull(model.find("General", item -> item.getChildItems().containsKey("alarmLevel")));
   }
 
   @Test

@@ -304,14 +304,16 @@ public class ChannelConfigurationHandler implements TreeItemTranslator {
 
 		@Override
 		public TreeItem convert(TreeItem model, int channelIndex) {
-			// locate the channel's entry that actually carries this field, then take the field from it
-			return model.find(String.valueOf(channelIndex), new FindItemListener() {
+			// locate the channel's entry that actually carries this field, then take the field from it;
+			// null, so the field is dropped, where no entry of this channel carries it
+			TreeItem channel = model.find(String.valueOf(channelIndex), new FindItemListener() {
 				@Override
 				public boolean foundItem(TreeItem model) {
 					return model.getChildItems().containsKey(getIndex());
 				}
 
-			}).find(getIndex());
+			});
+			return channel != null ? channel.find(getIndex()) : null;
 		}
 
 		@Override
@@ -374,6 +376,10 @@ public class ChannelConfigurationHandler implements TreeItemTranslator {
 						return getRelations().iterator().next().convert(model, 0) != null;
 					}
 				});
+				// A row the source table lacks comes out without cells.
+				if (row == null) {
+					return result;
+				}
 				for (SkeletonItem item : getRelations()) {
 					// Cells that resolve to null are left out, so a row can have fewer children
 					// than the group has fields.
@@ -427,6 +433,10 @@ public class ChannelConfigurationHandler implements TreeItemTranslator {
 						return getRelations().iterator().next().convert(model, 0) != null;
 					}
 				});
+				// A row the source table lacks comes out without cells.
+				if (row == null) {
+					return result;
+				}
 				for (SkeletonItem item : getRelations()) {
 					TreeItem convertedItem = item.convert(row, index);
 					if (convertedItem != null) {

@@ -343,10 +343,11 @@ public class IRBRHandler implements TreeItemTranslator{
         }
 
         /**
-         * Looks the key up directly in the given item, with no channel context.
+         * Looks the key up directly in the given item, with no channel context; null where no item
+         * was found for the channel.
          */
         protected TreeItem convert(TreeItem item){
-            return item.find(getIndex());
+            return item != null ? item.find(getIndex()) : null;
         }
 
         private static final Map<SkeletonItem, Set<Field>> relationsMap = new HashMap<SkeletonItem, Set<Field>>();

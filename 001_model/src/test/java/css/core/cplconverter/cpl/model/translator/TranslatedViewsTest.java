@@ -162,6 +162,24 @@ public class TranslatedViewsTest {
   }
 
   @Test
+  public void aShortSourceLeavesChannelsRowsAndRepeatersEmpty() throws Exception {
+    List<String> none = new ArrayList<String>();
+    TreeItem model = load(archive(folder.newFolder(), "short.cpl", new String[] {"ChannelConfiguration", "Repeaters"},
+            window("ChannelConfiguration", records("Channels", 2, CHANNEL_FIELDS, none),
+                    records("PlDplTable", 14, PL_DPL_CELLS, none), records("NacTable", 8, NAC_CELLS, none)),
+            window("Repeaters", records("List", 2, REPEATER_FIELDS, none))));
+    TreeItem channel = child(model, "ChannelConfiguration", "channels_group", "channel_3");
+    assertEquals(0, child(channel, "TAB_RFPARAM", "FREQUENCIES").getChildItems().size());
+    assertEquals(0, child(channel, "TAB_PLDPL", "MULTINACTABLEPLDPL", "3_row_1").getChildItems().size());
+    assertEquals(0, child(channel, "TAB_ASTRONAC", "MULTINACTABLEASTRONAC", "3_row_1").getChildItems().size());
+    assertEquals("2:convBRMCTxFrequency",
+            child(model, "ChannelConfiguration", "channels_group", "channel_2", "TAB_RFPARAM", "FREQUENCIES",
+                    "convBRMCTxFrequency").getValue());
+    assertEquals(0, child(model, "Repeaters", "repeater_number", "repeater_3", "BASIC", "FREQUENCIES")
+            .getChildItems().size());
+  }
+
+  @Test
   public void repeaterView() throws Exception {
     TreeItem view = view("Repeaters", 5);
     assertEquals("Repeaters view", view.getName());
