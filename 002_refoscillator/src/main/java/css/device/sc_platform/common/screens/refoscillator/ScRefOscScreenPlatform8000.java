@@ -878,18 +878,18 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             }
 
-            // The step count is kept so the next reading can measure the real slope against it.
+            // The signed change is kept so the next reading can measure the real slope against it.
             // Manual increments and decrements add to it later.
-            m_refOscValueDelta = refOscDelta;
+            m_refOscValueDelta = newRefOscValue - m_refOscValue;
 
          } else
 
          {
 
             // Slope measured from the previous reading and the steps applied since then. Example:
-            // 5.0000007 then 5.00000042 after 2000 steps gives 2.8e-7 / 2000 = 1.4e-10 MHz per
-            // step.
-            double mhzPerStep = ((m_refOscFreqPrevious - refOscFreq) / m_refOscValueDelta);
+            // 5.0000007 then 5.00000042 after lowering the value 2000 steps gives -2.8e-7 / -2000
+            // = 1.4e-10 MHz per step.
+            double mhzPerStep = ((refOscFreq - m_refOscFreqPrevious) / m_refOscValueDelta);
 
             // A negative slope, or one outside 6e-11 to 3.1e-10, is not trusted, and the typical
             // slope is used instead.
@@ -941,9 +941,9 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             }
 
-            // The delta is stored before the range check below, so it holds even when the new
+            // The delta is stored before the range check below, which clears it when the new
             // value is refused.
-            m_refOscValueDelta = refOscDelta;
+            m_refOscValueDelta = newRefOscValue - m_refOscValue;
 
          }
 
@@ -953,11 +953,13 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
          { // If out of range keep the old value and report the error
 
-            // On an out-of-range result m_refOscValue keeps its old value and the screen goes back
-            // to align state so another attempt is allowed.
+            // On an out-of-range result m_refOscValue keeps its old value, no step counts as
+            // applied, and the screen goes back to align state so another attempt is allowed.
             m_errorPopup.display(-458862);
 
             isSuccess = false;
+
+            m_refOscValueDelta = 0;
 
             m_state = ALIGN_STATE;
 
@@ -1070,8 +1072,6 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             isSuccess = false;
 
-            m_state = ALIGN_STATE;
-
          }
 
       } else if (m_refOscValue < REF_OSC_VALUE_MAX)
@@ -1094,8 +1094,6 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             isSuccess = false;
 
-            m_state = ALIGN_STATE;
-
          }
 
       } else
@@ -1106,8 +1104,6 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
          m_infoPopup.display(-458852);
 
          isSuccess = false;
-
-         m_state = ALIGN_STATE;
 
       }
 
@@ -1163,8 +1159,6 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             isSuccess = false;
 
-            m_state = ALIGN_STATE;
-
          }
 
       } else if ((newRefOscValue <= REF_OSC_VALUE_MIN) && (m_refOscValue > REF_OSC_VALUE_MIN))
@@ -1177,7 +1171,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             m_state = PAUSE_STATE;
 
-            m_refOscValueDelta -= (REF_OSC_VALUE_MIN - m_refOscValue);
+            m_refOscValueDelta += (REF_OSC_VALUE_MIN - m_refOscValue);
 
             m_refOscValue = REF_OSC_VALUE_MIN;
 
@@ -1186,8 +1180,6 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
          {
 
             isSuccess = false;
-
-            m_state = ALIGN_STATE;
 
          }
 
@@ -1199,8 +1191,6 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
          m_infoPopup.display(-458853);
 
          isSuccess = false;
-
-         m_state = ALIGN_STATE;
 
       }
 
