@@ -43,19 +43,17 @@ public class IRBRHandler implements TreeItemTranslator{
     @Override
     public TreeItem translate(TreeItem item) {
         // The root copies the source's names and value; only its children are rebuilt.
-        ConvertedTreeItem skypeTree = new ConvertedTreeItem();
-        skypeTree.setInternalName(item.getInternalName());
-        skypeTree.setLabel(item.getLabel());
-        skypeTree.setName(item.getName());
-        skypeTree.setValue(item.getValue());
+        ConvertedTreeItem result = new ConvertedTreeItem();
+        result.setInternalName(item.getInternalName());
+        result.setLabel(item.getLabel());
+        result.setName(item.getName());
+        result.setValue(item.getValue());
         Map<String,TreeItem> childs = new LinkedHashMap<String, TreeItem>();
-        skypeTree.setChilds(childs);
+        result.setChilds(childs);
 
-        // This key is the same string as CHANNELS_GROUP_INT_NAME, the internal name set on the
-        // group.
-        childs.put("repeater_number", convertChannelGroup(item));
+        childs.put(CHANNELS_GROUP_INT_NAME, convertChannelGroup(item));
 
-        return skypeTree;
+        return result;
     }
 
     private TreeItem convertChannelGroup(TreeItem item) {
@@ -82,13 +80,13 @@ public class IRBRHandler implements TreeItemTranslator{
     }
 
     private Map<String, TreeItem> proceedTabs(TreeItem item, int i) {
-        Map<String, TreeItem> labels = new LinkedHashMap<String, TreeItem>();
+        Map<String, TreeItem> tabs = new LinkedHashMap<String, TreeItem>();
         // Tabs appear in declaration order and are keyed by constant name, so "BASIC" comes before
         // "ADVANCED".
-        for(Tabs form: Tabs.values()){
-            labels.put(form.name(), form.convert(item, i));
+        for(Tabs tab: Tabs.values()){
+            tabs.put(tab.name(), tab.convert(item, i));
         }
-        return labels;
+        return tabs;
     }
 
     private enum Tabs implements SkeletonItem{
@@ -97,11 +95,11 @@ public class IRBRHandler implements TreeItemTranslator{
 
         private String title;
 
-        Tabs(String name){
+        Tabs(String title){
             // The title becomes the tab's display name, so a null or empty title fails while the
             // enum is loaded.
-            if(name == null || name.equals("")){ throw new IllegalArgumentException(name() + "'s argument is null empty!"); }
-            this.title = name;
+            if(title == null || title.equals("")){ throw new IllegalArgumentException(name() + "'s argument is null empty!"); }
+            this.title = title;
         }
 
         /**
@@ -194,10 +192,10 @@ public class IRBRHandler implements TreeItemTranslator{
             Map<String, TreeItem> childs = new LinkedHashMap<String, TreeItem>();
             // Fields that find nothing return null and are left out, so a group can end up with
             // fewer children, or none.
-            for (SkeletonItem titema : getRelations()) {
-                TreeItem child = titema.convert(item, i);
+            for (SkeletonItem field : getRelations()) {
+                TreeItem child = field.convert(item, i);
                 if (child != null) {
-                    childs.put(titema.getIndex(), child);
+                    childs.put(field.getIndex(), child);
                 }
             }
             return childs;

@@ -23,14 +23,14 @@ public class WildcardsTranslator implements TreeItemTranslator {
         translatedTreeItem.setChilds(childs);
         // Both nodes record the same source item, so in equals they differ only by internal name.
         translatedTreeItem.addTranslatedItem(item);
-        WildcardTreeItem overallwc = new WildcardTreeItem();
-        overallwc.setLabel("");
-        overallwc.setInternalName("wildcards_overlall");
-        overallwc.setName(item.getName());
-        overallwc.setValue("[DATA]");
-        overallwc.addTranslatedItem(item);
+        WildcardTreeItem overallWildcards = new WildcardTreeItem();
+        overallWildcards.setLabel("");
+        overallWildcards.setInternalName("wildcards_overlall");
+        overallWildcards.setName(item.getName());
+        overallWildcards.setValue("[DATA]");
+        overallWildcards.addTranslatedItem(item);
         // The key matches the child's internal name.
-        childs.put(overallwc.getInternalName(), overallwc);
+        childs.put(overallWildcards.getInternalName(), overallWildcards);
         return translatedTreeItem;
     }
 
