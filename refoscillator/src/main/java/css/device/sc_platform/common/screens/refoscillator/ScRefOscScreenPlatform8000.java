@@ -145,7 +145,8 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
    // dynamic panels
 
-   private JPanel m_oscillatorPanel, m_panel1, m_panel2, m_panel3, m_panel4, m_panel5, m_manualPanel, extRefModePanel;
+   private JPanel m_oscillatorPanel, m_infoPanel, m_progressPanel, m_adjustPanel, m_autoCalcPanel, m_buttonPanel,
+      m_manualPanel, extRefModePanel;
 
    private JTextArea m_infoTArea;
 
@@ -237,16 +238,16 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
       m_oscillatorPanel = new JPanel();
       m_manualPanel = new JPanel();
-      m_panel1 = new JPanel();
+      m_infoPanel = new JPanel();
       m_infoTArea = new JTextArea();
-      m_panel2 = new JPanel();
+      m_progressPanel = new JPanel();
       m_progressBar = new JProgressBar();
-      m_panel3 = new JPanel();
+      m_adjustPanel = new JPanel();
       m_refOscValueLbl = new JLabel();
       m_refOscComboBox = new JComboBox(c_refOscComboList);
       m_downBtn = new JButton();
       m_upBtn = new JButton();
-      m_panel4 = new JPanel();
+      m_autoCalcPanel = new JPanel();
       m_refOscFreqLbl = new JLabel();
       m_refOscFreqTFld = new JTextField();
       m_mhzLbl = new JLabel();
@@ -254,7 +255,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       extRefModePanel = new JPanel();
       selectedModeLabel = new JLabel();
       modeComboBox = new JComboBox<ExternalRefMode>(ExternalRefMode.values());
-      m_panel5 = new JPanel();
+      m_buttonPanel = new JPanel();
       m_saveBtn = new JButton();
       m_cancelBtn = new JButton();
 
@@ -284,7 +285,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
       m_manualPanel.setBorder(BorderFactory.createTitledBorder("Manual Adjust"));
 
-      m_panel1.setLayout(new GridBagLayout());
+      m_infoPanel.setLayout(new GridBagLayout());
 
       // <<ADJUST
       m_infoTArea.append("1. The Site Controller needs to be powered on for 7 days\n");
@@ -306,16 +307,16 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints1.gridx = 0;
       constraints1.gridy = 0;
 
-      m_panel1.add(m_infoTArea, constraints1);
+      m_infoPanel.add(m_infoTArea, constraints1);
 
       constraints1 = new GridBagConstraints();
 
       constraints1.gridx = 0;
       constraints1.gridy = 0;
 
-      m_manualPanel.add(m_panel1, constraints1);
+      m_manualPanel.add(m_infoPanel, constraints1);
 
-      m_panel2.setLayout(new GridBagLayout());
+      m_progressPanel.setLayout(new GridBagLayout());
 
       m_progressBar.setPreferredSize(new Dimension(410, 25));
       m_progressBar.setMinimumSize(new Dimension(410, 25));
@@ -329,7 +330,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints2.gridx = 0;
       constraints2.gridy = 0;
 
-      m_panel2.add(m_progressBar, constraints2);
+      m_progressPanel.add(m_progressBar, constraints2);
 
       constraints1 = new GridBagConstraints();
 
@@ -338,9 +339,9 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints1.insets = new Insets(5, 0, 5, 0);
       constraints1.anchor = GridBagConstraints.NORTH;
 
-      m_manualPanel.add(m_panel2, constraints1);
+      m_manualPanel.add(m_progressPanel, constraints1);
 
-      m_panel3.setLayout(new GridBagLayout());
+      m_adjustPanel.setLayout(new GridBagLayout());
 
       m_refOscValueLbl.setText("+/- Ref Oscillator Value");
 
@@ -351,7 +352,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints2.insets = new Insets(15, 10, 15, 10);
       constraints2.anchor = GridBagConstraints.WEST;
 
-      m_panel3.add(m_refOscValueLbl, constraints2);
+      m_adjustPanel.add(m_refOscValueLbl, constraints2);
 
       m_downBtn.setPreferredSize(new Dimension(42, 30));
       m_downBtn.setMaximumSize(new Dimension(42, 30));
@@ -367,7 +368,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints5.insets = new Insets(15, 17, 15, 5);
       constraints5.anchor = GridBagConstraints.WEST;
 
-      m_panel3.add(m_downBtn, constraints5);
+      m_adjustPanel.add(m_downBtn, constraints5);
 
       m_refOscComboBox.setPreferredSize(new Dimension(75, 21));
       m_refOscComboBox.setMaximumSize(new Dimension(75, 21));
@@ -381,7 +382,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints2.insets = new Insets(15, 10, 15, 10);
       constraints2.anchor = GridBagConstraints.WEST;
 
-      m_panel3.add(m_refOscComboBox, constraints2);
+      m_adjustPanel.add(m_refOscComboBox, constraints2);
 
       m_upBtn.setPreferredSize(new Dimension(42, 30));
       m_upBtn.setMaximumSize(new Dimension(42, 30));
@@ -397,7 +398,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints5.insets = new Insets(15, 5, 15, 80);
       constraints5.anchor = GridBagConstraints.WEST;
 
-      m_panel3.add(m_upBtn, constraints5);
+      m_adjustPanel.add(m_upBtn, constraints5);
 
       constraints1 = new GridBagConstraints();
 
@@ -406,14 +407,14 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints1.insets = new Insets(5, 0, 5, 0);
       constraints1.anchor = GridBagConstraints.NORTH;
 
-      m_manualPanel.add(m_panel3, constraints1);
+      m_manualPanel.add(m_adjustPanel, constraints1);
 
       m_oscillatorPanel.add(m_manualPanel, constraints1);
 
-      m_panel4.setLayout(new GridBagLayout());
+      m_autoCalcPanel.setLayout(new GridBagLayout());
       TitledBorder border = new TitledBorder("Auto Calculate \u2013 PSC9600 Only");
 
-      m_panel4.setBorder(border);
+      m_autoCalcPanel.setBorder(border);
 
       m_refOscFreqLbl.setText("Ref Oscillator Frequency");
 
@@ -424,7 +425,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints7.insets = new Insets(15, 12, 15, 10);
       constraints7.anchor = GridBagConstraints.WEST;
 
-      m_panel4.add(m_refOscFreqLbl, constraints7);
+      m_autoCalcPanel.add(m_refOscFreqLbl, constraints7);
 
       m_refOscFreqTFld.setText(" ");
       m_refOscFreqTFld.setPreferredSize(new Dimension(95, 21));
@@ -440,7 +441,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints7.insets = new Insets(10, 10, 15, 0);
       constraints7.anchor = GridBagConstraints.WEST;
 
-      m_panel4.add(m_refOscFreqTFld, constraints7);
+      m_autoCalcPanel.add(m_refOscFreqTFld, constraints7);
 
       m_mhzLbl.setText("MHz");
 
@@ -451,7 +452,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints7.insets = new Insets(15, 5, 15, 10);
       constraints7.anchor = GridBagConstraints.WEST;
 
-      m_panel4.add(m_mhzLbl, constraints7);
+      m_autoCalcPanel.add(m_mhzLbl, constraints7);
 
       m_autoCalcBtn.setPreferredSize(new Dimension(115, 30));
       m_autoCalcBtn.setMaximumSize(new Dimension(115, 30));
@@ -468,7 +469,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints9.insets = new Insets(15, 10, 15, 13);
       constraints9.anchor = GridBagConstraints.EAST;
 
-      m_panel4.add(m_autoCalcBtn, constraints9);
+      m_autoCalcPanel.add(m_autoCalcBtn, constraints9);
 
       constraints1 = new GridBagConstraints();
 
@@ -480,8 +481,8 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       String hardwareType = MetadataAcquisitionService.getHardwareType();
       if (hardwareType != null && hardwareType.startsWith("GCP 8000"))
       {
-         m_panel4.setEnabled(false);
-         m_panel4.setOpaque(false);
+         m_autoCalcPanel.setEnabled(false);
+         m_autoCalcPanel.setOpaque(false);
          border.setTitleColor(Color.gray);
          m_refOscFreqLbl.setEnabled(false);
          m_refOscFreqTFld.setEnabled(false);
@@ -490,7 +491,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
          m_autoCalcBtn.setEnabled(false);
       }
 
-      m_oscillatorPanel.add(m_panel4, constraints1);
+      m_oscillatorPanel.add(m_autoCalcPanel, constraints1);
 
       extRefModePanel.setLayout(new GridBagLayout());
       extRefModePanel.setBorder(new TitledBorder("External Frequency Reference Port"));
@@ -523,7 +524,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
       m_oscillatorPanel.add(extRefModePanel, constraints2);
 
-      m_panel5.setLayout(new GridBagLayout());
+      m_buttonPanel.setLayout(new GridBagLayout());
 
       m_saveBtn.setPreferredSize(new Dimension(75, 30));
       m_saveBtn.setMaximumSize(new Dimension(75, 30));
@@ -539,7 +540,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints2.insets = new Insets(5, 75, 5, 35);
       constraints2.anchor = GridBagConstraints.WEST;
 
-      m_panel5.add(m_saveBtn, constraints2);
+      m_buttonPanel.add(m_saveBtn, constraints2);
 
       m_cancelBtn.setPreferredSize(new Dimension(75, 30));
       m_cancelBtn.setBorder(new BevelBorder(0));
@@ -555,7 +556,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints2.insets = new Insets(5, 35, 5, 75);
       constraints2.anchor = GridBagConstraints.EAST;
 
-      m_panel5.add(m_cancelBtn, constraints2);
+      m_buttonPanel.add(m_cancelBtn, constraints2);
 
       constraints1 = new GridBagConstraints();
 
@@ -564,7 +565,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       constraints1.insets = new Insets(5, 0, 5, 0);
       constraints1.anchor = GridBagConstraints.SOUTH;
 
-      m_oscillatorPanel.add(m_panel5, constraints1);
+      m_oscillatorPanel.add(m_buttonPanel, constraints1);
 
       add(m_oscillatorPanel, BorderLayout.NORTH);
 
