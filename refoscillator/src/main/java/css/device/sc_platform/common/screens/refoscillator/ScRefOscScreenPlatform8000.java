@@ -233,8 +233,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
    {
       this.m_window = window;
-      CloseScreenWindowHandler closeScreenWindowHandler = new CloseScreenWindowHandler();
-      m_window.addWindowListener(closeScreenWindowHandler);
+      m_window.addWindowListener(new CloseScreenWindowHandler());
 
       m_oscillatorPanel = new JPanel();
       m_manualPanel = new JPanel();
@@ -543,7 +542,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       m_buttonPanel.add(m_saveBtn, constraints2);
 
       m_cancelBtn.setPreferredSize(new Dimension(75, 30));
-      m_cancelBtn.setBorder(new BevelBorder(0));
+      m_cancelBtn.setBorder(new BevelBorder(BevelBorder.RAISED));
       m_cancelBtn.setMaximumSize(new Dimension(75, 30));
       m_cancelBtn.setText(CANCEL_BUTTON_TEXT);
       m_cancelBtn.setToolTipText(CANCEL_BUTTON_TOOLTIP);
@@ -861,9 +860,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             {
 
-               double temp = ((refOscFreq - REF_OSC_FREQ_VALUE) / TYPICAL_MHZ_PER_STEP);
-
-               refOscDelta = (int) Math.round(temp);
+               refOscDelta = (int) Math.round((refOscFreq - REF_OSC_FREQ_VALUE) / TYPICAL_MHZ_PER_STEP);
 
                newRefOscValue = m_refOscValue - refOscDelta;
 
@@ -871,9 +868,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             {
 
-               double temp = ((REF_OSC_FREQ_VALUE - refOscFreq) / TYPICAL_MHZ_PER_STEP);
-
-               refOscDelta = (int) Math.round(temp);
+               refOscDelta = (int) Math.round((REF_OSC_FREQ_VALUE - refOscFreq) / TYPICAL_MHZ_PER_STEP);
 
                newRefOscValue = m_refOscValue + refOscDelta;
 
@@ -902,9 +897,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
                {
 
-                  double temp = ((refOscFreq - REF_OSC_FREQ_VALUE) / TYPICAL_MHZ_PER_STEP);
-
-                  refOscDelta = (int) Math.round(temp);
+                  refOscDelta = (int) Math.round((refOscFreq - REF_OSC_FREQ_VALUE) / TYPICAL_MHZ_PER_STEP);
 
                   newRefOscValue = m_refOscValue - refOscDelta;
 
@@ -912,9 +905,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
                {
 
-                  double temp = ((REF_OSC_FREQ_VALUE - refOscFreq) / TYPICAL_MHZ_PER_STEP);
-
-                  refOscDelta = (int) Math.round(temp);
+                  refOscDelta = (int) Math.round((REF_OSC_FREQ_VALUE - refOscFreq) / TYPICAL_MHZ_PER_STEP);
 
                   newRefOscValue = m_refOscValue + refOscDelta;
 
@@ -924,9 +915,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             { // Just use calculated mhz/step value for ref osc val
 
-               double temp = ((refOscFreq - REF_OSC_FREQ_VALUE) / mhzPerStep);
-
-               refOscDelta = (int) Math.round(temp);
+               refOscDelta = (int) Math.round((refOscFreq - REF_OSC_FREQ_VALUE) / mhzPerStep);
 
                newRefOscValue = m_refOscValue - refOscDelta;
 
@@ -934,9 +923,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             {
 
-               double temp = ((REF_OSC_FREQ_VALUE - refOscFreq) / mhzPerStep);
-
-               refOscDelta = (int) Math.round(temp);
+               refOscDelta = (int) Math.round((REF_OSC_FREQ_VALUE - refOscFreq) / mhzPerStep);
 
                newRefOscValue = m_refOscValue + refOscDelta;
 
@@ -1013,13 +1000,13 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
       // window closing polls this flag.
       m_valueChanged = true;
 
-      Integer csdt3[] = new Integer[1];
+      Integer value[] = new Integer[1];
 
-      csdt3[0] = new Integer(m_refOscValue);
+      value[0] = new Integer(m_refOscValue);
 
-      LOG.exit("setRefOscValue", csdt3);
+      LOG.exit("setRefOscValue", value);
 
-      return csdt3;
+      return value;
 
    }
 
@@ -1483,7 +1470,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
       private Container contentPane;
 
-      private boolean activ;
+      private boolean active;
 
       public GlassPane(Container pane)
 
@@ -1502,7 +1489,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
       {
 
-         activ = active;
+         this.active = active;
 
          setVisible(active);
 
@@ -1583,13 +1570,11 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
             // Events are passed on only when inactive, so clicks are dropped while a mode write is
             // pending.
-            if (!activ)
+            if (!active)
 
             {
 
                Point glassPanePoint = e.getPoint();
-
-               Container container = contentPane;
 
                Point containerPoint = SwingUtilities.convertPoint(GlassPane.this, glassPanePoint, contentPane);
 
@@ -1599,7 +1584,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
                {
 
-                  Component component = SwingUtilities.getDeepestComponentAt(container, containerPoint.x,
+                  Component component = SwingUtilities.getDeepestComponentAt(contentPane, containerPoint.x,
                      containerPoint.y);
 
                   if (component != null)
@@ -1942,7 +1927,7 @@ public class ScRefOscScreenPlatform8000 extends JPanel implements CssConstants, 
 
       // While a mode change is pending the screen must not close, so closing stays blocked until
       // the reply releases the glass pane.
-      if (glassPane.activ)
+      if (glassPane.active)
 
       {
 
